@@ -1,0 +1,52 @@
+package polis.app.callrecorder.recordings;
+
+import android.support.v7.view.b;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import polis.app.callrecorder.R;
+
+// the action mode of selected recordings: lock or unlock, share, delete
+public class ActionModeCallback implements b.a {
+
+	private final RecordingsFragment fragment;
+
+	public ActionModeCallback(RecordingsFragment fragment, RecordingsAdapter adapter) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public boolean a(b mode, Menu menu) {
+		fragment.l().getMenuInflater().inflate(R.menu.menu_selection, menu);
+		return true;
+	}
+
+	@Override
+	public boolean b(b mode, Menu menu) {
+		return false;
+	}
+
+	@Override
+	public boolean a(b mode, MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.menu_lock:
+				fragment.toggleLock();
+				return true;
+			case R.id.menu_share:
+				fragment.shareSelected();
+				return true;
+			case R.id.menu_delete:
+				fragment.deleteSelected();
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	// the selection is cleared however the mode ends
+	@Override
+	public void a(b mode) {
+		fragment.clearSelection();
+		fragment.onActionModeDestroyed();
+	}
+}

@@ -185,6 +185,10 @@ public class CallRecorderTest {
 		click("Lock");
 		assertEquals(List.of("call.3gp 0"), stored());
 		assertTrue(new File(folder.getRoot(), "call.3gp").exists());
+		new File(folder.getRoot(), "call.3gp").delete();
+		row(0).performLongClick();
+		click("Lock");
+		assertEquals(List.of("call.3gp 1"), stored());
 	}
 
 	@Test

@@ -233,9 +233,10 @@ public class RecordingsFragment extends i {
 						String newFileName = recordings.get(checked.keyAt(i)).getFilePath()
 								.replace(getExtension(file), "_lock" + getExtension(file));
 						File file2 = new File(newFileName);
-						file.renameTo(file2);
 						// updating the file path of the record
-						recordings.get(checked.keyAt(i)).setFilePath(newFileName);
+						if (file.renameTo(file2)) {
+							recordings.get(checked.keyAt(i)).setFilePath(newFileName);
+						}
 					} catch (Exception e) {
 						AppLog.log("RecordingsFragment", "Exception during file lock");
 						e.printStackTrace();
@@ -248,16 +249,16 @@ public class RecordingsFragment extends i {
 						// Reverses the lock rename: "/x/call_lock.3gp" becomes "/x/call.3gp".
 						String newFileName = recordings.get(checked.keyAt(i)).getFilePath().replace("_lock.", ".");
 						File file2 = new File(newFileName);
-						file.renameTo(file2);
 						// updating the file path of the record
-						recordings.get(checked.keyAt(i)).setFilePath(newFileName);
+						if (file.renameTo(file2)) {
+							recordings.get(checked.keyAt(i)).setFilePath(newFileName);
+						}
 					} catch (Exception e) {
 						AppLog.log("RecordingsFragment", "Exception during file unlock");
 						e.printStackTrace();
 					}
 				}
-				// The record is stored with its new flag and path whether or not the rename
-				// succeeded.
+				// The record is stored with its new flag; its path changes only if the rename succeeded.
 				RecordingDatabase recordingDb = new RecordingDatabase(k());
 				recordingDb.update(recordings.get(checked.keyAt(i)));
 				recordingDb.close();

@@ -1,18 +1,18 @@
 package polis.app.callrecorder;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import polis.app.callrecorder.recordings.RecordingsFragment;
 import polis.app.callrecorder.storage.CleanStorageAlarms;
 
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
-			getFragmentManager().beginTransaction().add(android.R.id.content, new RecordingsFragment()).commit();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecordingsFragment()).commit();
 		}
 		CleanStorageAlarms.Scheduler.scheduleDailyCleanup(this);
 	}

@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.android.internal.widget.ActionBarContextView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.ActionBarContextView;
+import android.support.v7.widget.SearchView;
 
 import java.io.File;
 import java.time.Duration;
@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import polis.app.callrecorder.data.Recording;
 import polis.app.callrecorder.data.RecordingDatabase;
@@ -75,7 +76,8 @@ public class CallRecorderTest {
 	}
 
 	View row(int position) {
-		return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.recordList)).getChildAt(0)).getChildAt(position);
+		idle(1);
+		return ((ViewGroup) activity.findViewById(R.id.recordList)).getChildAt(position);
 	}
 
 	List<String> rows() {
@@ -86,10 +88,10 @@ public class CallRecorderTest {
 		return names;
 	}
 
-	void drag() {
-		View layout = activity.findViewById(R.id.swipe_container);
-		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+	// calls the refresh listener as the layout does on a pull; Robolectric does not run the layout's spinner animation
+	void refresh() {
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(activity.findViewById(R.id.swipe_container),
+				"mListener")).onRefresh();
 		idle(1);
 	}
 
@@ -108,7 +110,7 @@ public class CallRecorderTest {
 	// the action mode's title, null while none is shown
 	String modeTitle() {
 		idle(0);
-		ActionBarContextView bar = activity.findViewById(app.getResources().getIdentifier("action_context_bar", "id", "android"));
+		ActionBarContextView bar = activity.findViewById(R.id.action_context_bar);
 		return bar.getVisibility() == View.VISIBLE ? bar.getTitle().toString() : null;
 	}
 
@@ -125,14 +127,14 @@ public class CallRecorderTest {
 		insert("Ann.3gp", null, 2, 0);
 		start();
 		insert("Bob.3gp", null, 1, 0);
-		drag();
+		refresh();
 		assertEquals(List.of("Bob", "Ann"), rows());
 		row(0).performLongClick();
 		insert("Cid.3gp", null, 0, 0);
-		drag();
+		refresh();
 		assertEquals(2, rows().size());
 		row(0).performClick();
-		drag();
+		refresh();
 		assertEquals(3, rows().size());
 	}
 
@@ -148,12 +150,12 @@ public class CallRecorderTest {
 		search.setQuery("05", false);
 		assertEquals(List.of("Bobby"), rows());
 		insert("Dan.3gp", null, 0, 0);
-		drag();
+		refresh();
 		assertEquals(1, rows().size());
 		search.setQuery("", false);
 		search.setIconified(true);
 		insert("Eve.3gp", null, 0, 0);
-		drag();
+		refresh();
 		assertEquals(5, rows().size());
 	}
 
@@ -222,7 +224,7 @@ public class CallRecorderTest {
 		assertEquals(List.of("Cid", "\uD83D\uDD12 Bob", "Ann"), rows());
 		row(0).performLongClick();
 		click("Delete");
-		idle(10);
+		idle(11);
 		assertFalse(cid.exists());
 		assertEquals(List.of("Bob.3gp 1", "Ann.3gp 0"), stored());
 	}

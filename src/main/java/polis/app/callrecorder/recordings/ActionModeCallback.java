@@ -1,13 +1,13 @@
 package polis.app.callrecorder.recordings;
 
-import android.support.v7.view.b;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import polis.app.callrecorder.R;
 
 // the action mode of selected recordings: lock or unlock, share, delete
-public class ActionModeCallback implements b.a {
+public class ActionModeCallback implements ActionMode.Callback {
 
 	private final RecordingsFragment fragment;
 
@@ -16,18 +16,18 @@ public class ActionModeCallback implements b.a {
 	}
 
 	@Override
-	public boolean a(b mode, Menu menu) {
-		fragment.l().getMenuInflater().inflate(R.menu.menu_selection, menu);
+	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+		fragment.getActivity().getMenuInflater().inflate(R.menu.menu_selection, menu);
 		return true;
 	}
 
 	@Override
-	public boolean b(b mode, Menu menu) {
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		return false;
 	}
 
 	@Override
-	public boolean a(b mode, MenuItem item) {
+	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_lock:
 				fragment.toggleLock();
@@ -45,7 +45,7 @@ public class ActionModeCallback implements b.a {
 
 	// the selection is cleared however the mode ends
 	@Override
-	public void a(b mode) {
+	public void onDestroyActionMode(ActionMode mode) {
 		fragment.clearSelection();
 		fragment.onActionModeDestroyed();
 	}

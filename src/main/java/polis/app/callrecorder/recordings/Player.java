@@ -3,14 +3,14 @@ package polis.app.callrecorder.recordings;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.IOException;
 
 import polis.app.callrecorder.AppLog;
 
 // plays the recording whose Uri RecordingsFragment hands on, titled with its file name
-public class Player extends e {
+public class Player extends AppCompatActivity {
 
 	private MediaPlayer mediaPlayer;
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import polis.app.callrecorder.data.Recording;
 
-public class RecordingsAdapter extends RecyclerView.a<RecordingsAdapter.RecordingHolder> {
+public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.RecordingHolder> {
 
 	// told when its row is selected or deselected
 	public interface SelectionListener {
@@ -34,38 +34,38 @@ public class RecordingsAdapter extends RecyclerView.a<RecordingsAdapter.Recordin
 	}
 
 	@Override
-	public RecordingHolder b(ViewGroup parent, int viewType) {
+	public RecordingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new RecordingHolder(LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_activated_2,
 				parent, false));
 	}
 
 	@Override
-	public void a(final RecordingHolder holder, final int position) {
+	public void onBindViewHolder(final RecordingHolder holder, final int position) {
 		Recording recording = recordings.get(position);
 		String name = TextUtils.isEmpty(recording.getName()) ? recording.getNumber() : recording.getName();
 		// a locked recording is marked with a padlock
-		((TextView) holder.a.findViewById(android.R.id.text1))
+		((TextView) holder.itemView.findViewById(android.R.id.text1))
 				.setText(recording.getNoDelete() == 1 ? "\uD83D\uDD12 " + name : name);
-		((TextView) holder.a.findViewById(android.R.id.text2)).setText(recording.getNumber() + "  "
+		((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(recording.getNumber() + "  "
 				+ DateFormat.getDateTimeInstance().format(recording.getDate())
 				+ (recording.getNote() == null ? "" : "  " + recording.getNote()));
 		holder.onSelectionChanged(selectedItems.get(position));
 		// while items are selected a tap toggles the row, otherwise it opens the recording
-		holder.a.setOnClickListener(view -> {
+		holder.itemView.setOnClickListener(view -> {
 			if (getSelectedCount() > 0) {
-				fragment.onItemSelectionChanged(holder, position);
+				fragment.onItemSelectionChanged(holder, holder.getAdapterPosition());
 			} else {
-				fragment.openRecording(position);
+				fragment.openRecording(holder.getAdapterPosition());
 			}
 		});
-		holder.a.setOnLongClickListener(view -> {
-			fragment.onItemSelectionChanged(holder, position);
+		holder.itemView.setOnLongClickListener(view -> {
+			fragment.onItemSelectionChanged(holder, holder.getAdapterPosition());
 			return true;
 		});
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return recordings.size();
 	}
 
@@ -88,17 +88,17 @@ public class RecordingsAdapter extends RecyclerView.a<RecordingsAdapter.Recordin
 
 	public void clearSelections() {
 		selectedItems.clear();
-		f();
+		notifyDataSetChanged();
 	}
 
-	static class RecordingHolder extends RecyclerView.x implements SelectionListener {
+	static class RecordingHolder extends RecyclerView.ViewHolder implements SelectionListener {
 
 		RecordingHolder(View view) {
 			super(view);
 		}
 
 		public void onSelectionChanged(boolean selected) {
-			a.setActivated(selected);
+			itemView.setActivated(selected);
 		}
 	}
 }

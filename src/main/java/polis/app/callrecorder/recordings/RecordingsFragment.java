@@ -7,10 +7,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -35,7 +35,7 @@ import polis.app.callrecorder.data.AppSettings;
 import polis.app.callrecorder.data.Recording;
 import polis.app.callrecorder.data.RecordingDatabase;
 
-public class RecordingsFragment extends i {
+public class RecordingsFragment extends Fragment {
 
 	private boolean						searchActive;
 	private Snackbar					undoSnackbar;
@@ -58,7 +58,7 @@ public class RecordingsFragment extends i {
 																																			// the
 																																			// list
 	private SwipeRefreshLayout			refreshLayout;
-	private android.support.v7.view.b	actionMode;
+	private android.support.v7.view.ActionMode	actionMode;
 	List<Recording>						recordings		= new ArrayList<Recording>();
 	List<Recording>						pendingDeletes	= new ArrayList<Recording>();
 	private ArrayList<Integer>			pendingPositions;
@@ -70,27 +70,27 @@ public class RecordingsFragment extends i {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_main_list, container, false);
 		settings = AppSettings.getInstance();
-		settings.init(k());
+		settings.init(getContext());
 		reloadRecordings();
 		recordList = (RecyclerView) view.findViewById(R.id.recordList);
-		a(recordList);
-		adapter = new RecordingsAdapter(this, k(), recordings);
+		registerForContextMenu(recordList);
+		adapter = new RecordingsAdapter(this, getContext(), recordings);
 		LinearLayoutManager llm = new LinearLayoutManager(view.getContext());
 		recordList.setLayoutManager(llm);
 		recordList.setAdapter(adapter);
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// Reloading is refused while items are selected or a search is shown. A reload
 				// would replace the list the selection positions and search results refer to.
 				if (actionMode == null && !searchActive) {
 					reloadRecordings();
-					adapter.f();
+					adapter.notifyDataSetChanged();
 					final Handler handler = new Handler();
 					// Keeps the refresh spinner visible for one second after the reload.
 					handler.postDelayed(new Runnable() {
@@ -122,58 +122,58 @@ public class RecordingsFragment extends i {
 	 */
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		d(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void w() {
+	public void onStop() {
 		// Pending deletes are made final before the superclass call.
 		commitDeletes();
-		super.w();
+		super.onStop();
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu_recordings, menu);
 		final SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
-		searchView.setQueryHint(a(R.string.name) + ", " + a(R.string.number) + ", " + a(R.string.note));
-		searchView.setOnQueryTextListener(new SearchView.c() {
+		searchView.setQueryHint(getString(R.string.name) + ", " + getString(R.string.number) + ", " + getString(R.string.note));
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			// Submitting does nothing extra; results are already shown on every change of the
 			// text.
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				return true;
 			}
 
-			public boolean b(String query) {
+			public boolean onQueryTextChange(String query) {
 				// Pending deletes are purged before the list is rebuilt, because their saved
 				// positions refer to the old contents.
 				commitDeletes();
-				RecordingDatabase recordingDb = new RecordingDatabase(k());
+				RecordingDatabase recordingDb = new RecordingDatabase(getContext());
 				recordings.clear();
 				recordings.addAll(recordingDb.search(query));
 				recordingDb.close();
-				adapter.f();
+				adapter.notifyDataSetChanged();
 				searchActive = true;
 				return true;
 			}
 		});
-		searchView.setOnCloseListener(new SearchView.b() {
+		searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 
-			public boolean a() {
+			public boolean onClose() {
 				searchActive = false;
 				// Returning false lets the SearchView do its usual closing.
 				return false;
@@ -189,12 +189,12 @@ public class RecordingsFragment extends i {
 		boolean hasCheckedItems = adapter.getSelectedCount() > 0;
 		if (hasCheckedItems && actionMode == null) {
 			// there are some selected items, start the actionMode
-			actionMode = ((e) l()).b(new ActionModeCallback(this, adapter));
+			actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ActionModeCallback(this, adapter));
 		} else if (!hasCheckedItems && actionMode != null) {
-			actionMode.c();
+			actionMode.finish();
 		}
 		if (actionMode != null) {
-			actionMode.b(String.valueOf(adapter.getSelectedCount()));
+			actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
 		}
 	}
 
@@ -206,8 +206,8 @@ public class RecordingsFragment extends i {
 	 * Reloads recordings from the database if the fragment is added.
 	 */
 	private void reloadRecordings() {
-		if (q()) {
-			RecordingDatabase recordingDb = new RecordingDatabase(l().getApplicationContext());
+		if (isAdded()) {
+			RecordingDatabase recordingDb = new RecordingDatabase(getActivity().getApplicationContext());
 			// The list is cleared and refilled in place because the adapter holds this same List.
 			// Assigning a new list would leave the adapter showing the old one.
 			recordings.clear();
@@ -259,21 +259,21 @@ public class RecordingsFragment extends i {
 					}
 				}
 				// The record is stored with its new flag; its path changes only if the rename succeeded.
-				RecordingDatabase recordingDb = new RecordingDatabase(k());
+				RecordingDatabase recordingDb = new RecordingDatabase(getContext());
 				recordingDb.update(recordings.get(checked.keyAt(i)));
 				recordingDb.close();
-				adapter.d(checked.keyAt(i));
+				adapter.notifyItemChanged(checked.keyAt(i));
 			}
 		}
 		// Ends the action mode, so this must only be called while one is active.
-		actionMode.c();
+		actionMode.finish();
 		actionMode = null;
 	}
 
 	public void shareSelected() {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		sendIntent.setType("audio/file");
-		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, k().getString(R.string.share));
+		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getContext().getString(R.string.share));
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		uris.clear();
 		SparseBooleanArray checked = adapter.getSelectedItems();
@@ -282,7 +282,7 @@ public class RecordingsFragment extends i {
 				try {
 					// A file that cannot be turned into a content Uri is logged and left out, and
 					// the rest are still shared.
-					uris.add(FileProvider.a(k(),
+					uris.add(FileProvider.getUriForFile(getContext(),
 							"polis.app.callrecorder.fileprovider", new File(recordings.get(checked.keyAt(i))
 									.getFilePath())));
 				} catch (Exception e) {
@@ -291,7 +291,7 @@ public class RecordingsFragment extends i {
 			}
 		}
 		sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-		k().startActivity(Intent.createChooser(sendIntent, k().getString(R.string.share)));
+		getContext().startActivity(Intent.createChooser(sendIntent, getContext().getString(R.string.share)));
 	}
 
 	/**
@@ -316,31 +316,31 @@ public class RecordingsFragment extends i {
 					pendingPositions.add(checked.keyAt(i));
 					AppLog.log("RecordingsFragment", "deletedItemPosition = " + String.valueOf(deletedItemPosition));
 					recordings.remove(checked.keyAt(i));
-					adapter.f(deletedItemPosition);
+					adapter.notifyItemRemoved(deletedItemPosition);
 				} else {
 					// ignoring locked items from being deleted
 					checked.delete(deletedItemPosition);
-					adapter.d(deletedItemPosition);
+					adapter.notifyItemChanged(deletedItemPosition);
 				}
 			}
 		}
 		// was there anything to be deleted?
 		if (pendingDeletes.size() > 0) {
 			// The undo snackbar is only shown when a view has focus. Without one, the items stay
-			// pending until a touch, a search or w() purges them.
-			String undo = k().getString(R.string.undo).toUpperCase(Locale.getDefault());
-			View focusedView = l().getCurrentFocus();
+			// pending until a touch, a search or onStop() purges them.
+			String undo = getContext().getString(R.string.undo).toUpperCase(Locale.getDefault());
+			View focusedView = getActivity().getCurrentFocus();
 			if (focusedView != null) {
 				// deleting items + showing undo snackbar
 				undoSnackbar = Snackbar
-						.a(focusedView, String.valueOf(pendingDeletes.size()) + " " + k().getString(R.string.deleted), 10000)
-						.a(new Snackbar.a_2() {
+						.make(focusedView, String.valueOf(pendingDeletes.size()) + " " + getContext().getString(R.string.deleted), 10000)
+						.addCallback(new Snackbar.Callback() {
 
 							@Override
-							public void a(Snackbar snackbar) {}
+							public void onShown(Snackbar snackbar) {}
 
 							@Override
-							public void a(Snackbar snackbar, int event) {
+							public void onDismissed(Snackbar snackbar, int event) {
 								// NOTE: called whenever Snackbar is about to
 								// be dismissed
 								AppLog.log("RecordingsFragment", "dismiss event = " + String.valueOf(event));
@@ -352,12 +352,12 @@ public class RecordingsFragment extends i {
 										// dismissed by the undo button
 										for (int i = pendingDeletes.size() - 1; i >= 0; i--) {
 											recordings.add(pendingPositions.get(i), pendingDeletes.get(i));
-											adapter.e(pendingPositions.get(i));
-											adapter.a(pendingPositions.get(i), recordings.size());
+											adapter.notifyItemInserted(pendingPositions.get(i));
+											adapter.notifyItemRangeChanged(pendingPositions.get(i), recordings.size());
 										}
 										pendingDeletes.clear();
 										pendingPositions.clear();
-										adapter.b();
+										adapter.notifyDataSetChanged();
 										if (!recordings.isEmpty()) { // debug
 											AppLog.log("RecordingsFragment", "list of records is populated after UNDO delete");
 										}
@@ -367,31 +367,31 @@ public class RecordingsFragment extends i {
 										break;
 								}
 							}
-						}).a(undo, new View.OnClickListener() {
+						}).setAction(undo, new View.OnClickListener() {
 
 							@Override
 							// the undo itself is handled in the dismiss callback
 							public void onClick(View view) {}
 						})
-						.e(android.support.v4.content.a_2.c(k(),
+						.setActionTextColor(android.support.v4.content.ContextCompat.getColor(getContext(),
 								R.color.colorAccent));
-				undoSnackbar.a();
+				undoSnackbar.show();
 				AppLog.log("RecordingsFragment", "!!!show undo");
 			}
 		}
 		// Ends the action mode, so this must only be called while one is active.
-		actionMode.c();
+		actionMode.finish();
 		actionMode = null;
 	}
 
 	public void clearSelection() {
 		adapter.clearSelections();
-		actionMode.b(String.valueOf(adapter.getSelectedCount()));
+		actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
 	}
 
 	public void dismissUndo() {
-		if (undoSnackbar != null && undoSnackbar.c()) {
-			undoSnackbar.b();
+		if (undoSnackbar != null && undoSnackbar.isShown()) {
+			undoSnackbar.dismiss();
 		}
 	}
 
@@ -410,7 +410,7 @@ public class RecordingsFragment extends i {
 
 	public void openRecording(int position) {
 		AppSettings appSettings = AppSettings.getInstance();
-		appSettings.init(k().getApplicationContext());
+		appSettings.init(getContext().getApplicationContext());
 		if (appSettings.useExternalPlayer()) {
 			openInOtherApp(position);
 		} else {
@@ -420,20 +420,20 @@ public class RecordingsFragment extends i {
 
 	private void playRecording(int position) {
 		File file = new File(recordings.get(position).getFilePath());
-		Intent startMyPlayer = new Intent(k(), Player.class);
+		Intent startMyPlayer = new Intent(getContext(), Player.class);
 		// On M and above the player gets a content Uri with a read grant instead of a file path.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// passes a content Uri & file name and grants read permission
 			startMyPlayer.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startMyPlayer.putExtra("play_Uri",
-					FileProvider.a(k(),
+					FileProvider.getUriForFile(getContext(),
 							"polis.app.callrecorder.fileprovider", file).toString());
 			startMyPlayer.putExtra("file_Name", file.getName());
 		} else {
 			startMyPlayer.putExtra("play_Uri", Uri.fromFile(file).toString());
 			startMyPlayer.putExtra("file_Name", file.getName());
 		}
-		k().startActivity(startMyPlayer);
+		getContext().startActivity(startMyPlayer);
 	}
 
 	private void openInOtherApp(int position) {
@@ -451,17 +451,17 @@ public class RecordingsFragment extends i {
 				viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				viewIntent
 						.setDataAndType(
-								FileProvider.a(k(),
+								FileProvider.getUriForFile(getContext(),
 										"polis.app.callrecorder.fileprovider", file),
 								impliciteIntentType);
 			} else {
 				viewIntent.setDataAndType(Uri.fromFile(file), impliciteIntentType);
 			}
-			k().startActivity(viewIntent);
+			getContext().startActivity(viewIntent);
 		} catch (ActivityNotFoundException anf) {
 			// alerting user if target activity is not found!!!
 			int duration = Toast.LENGTH_LONG;
-			Toast toast = Toast.makeText(k(), R.string.no_player_app_found, duration);
+			Toast toast = Toast.makeText(getContext(), R.string.no_player_app_found, duration);
 			toast.show();
 		} catch (IllegalArgumentException iae) {
 			// something is wrong with target intent params - writing it in the
@@ -484,7 +484,7 @@ public class RecordingsFragment extends i {
 	private void purgePendingDeletes() {
 		// deletes the pending files and their database records, then forgets
 		// them
-		RecordingDatabase recordingDb = new RecordingDatabase(k());
+		RecordingDatabase recordingDb = new RecordingDatabase(getContext());
 		for (Recording record : pendingDeletes) {
 			// Each record is tried on its own, so one failed delete does not stop the others.
 			try {

@@ -75,13 +75,12 @@ public class RecordingsFragment extends Fragment {
 		settings = AppSettings.getInstance();
 		settings.init(getContext());
 		reloadRecordings();
-		recordList = (RecyclerView) view.findViewById(R.id.recordList);
+		recordList = view.findViewById(R.id.recordList);
 		registerForContextMenu(recordList);
 		adapter = new RecordingsAdapter(this, getContext(), recordings);
-		LinearLayoutManager llm = new LinearLayoutManager(view.getContext());
-		recordList.setLayoutManager(llm);
+		recordList.setLayoutManager(new LinearLayoutManager(view.getContext()));
 		recordList.setAdapter(adapter);
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+		refreshLayout = view.findViewById(R.id.swipe_container);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 			@Override
@@ -91,9 +90,8 @@ public class RecordingsFragment extends Fragment {
 				if (actionMode == null && !searchActive) {
 					reloadRecordings();
 					adapter.notifyDataSetChanged();
-					final Handler handler = new Handler();
 					// Keeps the refresh spinner visible for one second after the reload.
-					handler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 
 						public void run() {
 							refreshLayout.setRefreshing(false);
@@ -273,9 +271,8 @@ public class RecordingsFragment extends Fragment {
 	public void shareSelected() {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		sendIntent.setType("audio/file");
-		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getContext().getString(R.string.share));
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.share));
 		ArrayList<Uri> uris = new ArrayList<Uri>();
-		uris.clear();
 		SparseBooleanArray checked = adapter.getSelectedItems();
 		for (int i = checked.size() - 1; i >= 0; i--) {
 			if (checked.valueAt(i)) {
@@ -460,9 +457,7 @@ public class RecordingsFragment extends Fragment {
 			getContext().startActivity(viewIntent);
 		} catch (ActivityNotFoundException anf) {
 			// alerting user if target activity is not found!!!
-			int duration = Toast.LENGTH_LONG;
-			Toast toast = Toast.makeText(getContext(), R.string.no_player_app_found, duration);
-			toast.show();
+			Toast.makeText(getContext(), R.string.no_player_app_found, Toast.LENGTH_LONG).show();
 		} catch (IllegalArgumentException iae) {
 			// something is wrong with target intent params - writing it in the
 			// log

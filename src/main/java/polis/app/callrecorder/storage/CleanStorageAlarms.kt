@@ -29,7 +29,7 @@ class CleanStorageAlarms {
             alarmMgr.setInexactRepeating(
                 AlarmManager.RTC_WAKEUP,
                 calendar.timeInMillis,
-                interval.toLong(),
+                interval,
                 alarmIntent
             )
         }

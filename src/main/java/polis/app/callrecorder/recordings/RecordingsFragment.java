@@ -342,10 +342,10 @@ public class RecordingsFragment extends Fragment {
 								// be dismissed
 								AppLog.log("RecordingsFragment", "dismiss event = " + String.valueOf(event));
 								switch (event) {
-									// Event 1 is the dismissal by the action button. Any other
+									// DISMISS_EVENT_ACTION is the dismissal by the action button. Any other
 									// reason for dismissal (timeout, swipe, a newer snackbar)
 									// makes the deletion final.
-									case 1:
+									case DISMISS_EVENT_ACTION:
 										// dismissed by the undo button
 										for (int i = pendingDeletes.size() - 1; i >= 0; i--) {
 											recordings.add(pendingPositions.get(i), pendingDeletes.get(i));
